@@ -1,0 +1,65 @@
+package com.symevo.tibanmap;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+public class UrlDialogFragment extends DialogFragment {
+	
+	String url;
+	String title;
+	
+    /**
+     * Title and url are stored as plain fields, not as fragment arguments.
+     */
+    public static UrlDialogFragment newInstance(String title, String url) {
+    	
+    	UrlDialogFragment frag = new UrlDialogFragment();
+        frag.url = url;
+        frag.title = title;
+        return frag;
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        
+    	super.onCreateDialog(savedInstanceState);
+    	
+ 	    // The Material alert theme is applied only on API 21 and above; older devices keep the
+ 	    // default style.
+ 	    int style = DialogFragment.STYLE_NORMAL;
+	    int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : 0;
+	    
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setStyle(style, theme);
+        }
+	    
+        AlertDialog.Builder builder = new AlertDialog.Builder(B1())
+        .i(title)
+       .g(getString(R.string.close_me), new DialogInterface.OnClickListener() {
+ 	        public void onClick(DialogInterface dialog, int val) {
+ 	        	Z1();
+ 	        }
+       });
+        
+        // The WebView is sized to match its parent both ways.
+        WebView view = new WebView(f());
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+      	builder.j(view);
+      	// Loading starts once the view is attached to the builder, before the dialog is created.
+      	view.loadUrl(url);
+        return builder.a();
+    }
+}
