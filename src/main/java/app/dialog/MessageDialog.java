@@ -50,7 +50,7 @@ public class MessageDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
-		AlertDialog.Builder builder = new AlertDialog.Builder(f())
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setPositiveButton(getString(StringIds.positiveButton), new DialogInterface.OnClickListener() {
 					@Override
@@ -58,13 +58,13 @@ public class MessageDialog extends DialogFragment {
 						// The button always closes the dialog. The activity is finished only when
 						// finishOnOk was set.
 						if (finishOnOk) {
-							f().finish();
+							getActivity().finish();
 						}
 					}
 				});
 		
 		// Show the message
-		LayoutInflater inflater = f().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Inflated with a null parent because the builder attaches the view.
 		View view = inflater.inflate(LayoutIds.messageDialog, null);
 		TextView msg = (TextView) view.findViewById(ViewIds.messageText);
@@ -76,7 +76,7 @@ public class MessageDialog extends DialogFragment {
 	}
 	
 	@Override
-	public void x0(Bundle outBundle) {
-		super.x0(outBundle);
+	public void onSaveInstanceState(Bundle outBundle) {
+		super.onSaveInstanceState(outBundle);
 	}
 }

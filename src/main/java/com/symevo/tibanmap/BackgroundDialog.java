@@ -135,10 +135,10 @@ public class BackgroundDialog extends BaseMapDialog implements View.OnClickListe
 				// setListener must have been called first. OK reports the current values and
 				// closes the dialog.
 				getListener().onBackgroundChanged(getMapType(), getTransparency());
-				Z1();
+				dismiss();
 				break;
 			case R.id.background_Cancel:
-				Z1();
+				dismiss();
 				break;
 			case R.id.map_normal:
 				// Only a button that ends up checked changes the map type.

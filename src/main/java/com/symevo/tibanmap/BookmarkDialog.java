@@ -34,14 +34,14 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 	}
 	
 	@Override
-	public void W0() {
-		super.W0();
+	public void onResume() {
+		super.onResume();
 		BookmarkAdapter adapter = (BookmarkAdapter)listView.getAdapter();
 		// The delete hint is shown only when the list has bookmarks.
 		if (adapter.getCount() == 0) {
 			return;
 		}
-		Toast.makeText(f(), V().getString(R.string.delete_bookmark), Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), getResources().getString(R.string.delete_bookmark), Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
@@ -52,13 +52,13 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 			setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
 		}
 
-		Activity activity = f();
+		Activity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-				.i(getString(R.string.my_bookmark))
-				.g(getString(R.string.close_me), new DialogInterface.OnClickListener() {
+				.setTitle(getString(R.string.my_bookmark))
+				.setPositiveButton(getString(R.string.close_me), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Z1();
+						dismiss();
 					}
 				});
 		
@@ -100,10 +100,10 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 			clearBookmarksButton.setVisibility(View.GONE);
 		}
 		
-		builder.j(view);
+		builder.setView(view);
 		
 		// Done, now show the dialog
-		return builder.a();
+		return builder.create();
 	}
 	
 	private void clearBookmarks() {
@@ -115,11 +115,11 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		adapter.notifyDataSetChanged();
 		
 		// Clear contents from the database
-		BookmarkDatabase db = BookmarkDatabase.getInstance(this.f());
+		BookmarkDatabase db = BookmarkDatabase.getInstance(this.getActivity());
 		db.deleteAll(db.getDatabase());
 		
 		// Close the dialog
-		this.Z1();
+		this.dismiss();
 	}
 	
 	private void shareBookmarks() {
@@ -169,7 +169,7 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 	    intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 	    intent.setType("text/plain");
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    startActivity(Intent.createChooser(intent, V().getString(R.string.mail_client)));
+	    startActivity(Intent.createChooser(intent, getResources().getString(R.string.mail_client)));
 	}	
 
 	/**
@@ -188,7 +188,7 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		// setMapView must have been called before a bookmark is tapped.
 		this.mapView.onBookmarkChosen(bookmarks.get(index));
 		
-		this.Z1();
+		this.dismiss();
 	}
 	
 	@Override
@@ -215,7 +215,7 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		// Now delete the marker
 		bookmarks.remove(toDelete);
 		adapter.notifyDataSetChanged();
-		BookmarkDatabase db = BookmarkDatabase.getInstance(this.f());
+		BookmarkDatabase db = BookmarkDatabase.getInstance(this.getActivity());
 		db.delete(db.getDatabase(), toDelete);
 		
 		// Returning true consumes the long press, so no item click follows.

@@ -29,7 +29,9 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
@@ -60,7 +62,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     LinearLayout photoList;
     /**
      * Photo files are named key + index + this suffix in the app's external files dir. The scan in
-     * W0 uses the same pattern, so the two must stay in step.
+     * onResume uses the same pattern, so the two must stay in step.
      */
     private final String jpgSuffix =".jpg";
     private LatLng currentLatLng;
@@ -78,7 +80,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
      * registration before the fragment is created.
      */
     private ActivityResultLauncher<String> galleryLauncher = registerForActivityResult(
-            new androidx.activity.result.f.b_2(),
+            new ActivityResultContracts.GetContent(),
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri uri) {
@@ -90,7 +92,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
                 }
             });
     private ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(
-            new androidx.activity.result.f.e(),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
@@ -102,7 +104,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
                 }
             });
     private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new androidx.activity.result.f.d_2(),
+            new ActivityResultContracts.RequestPermission(),
             new ActivityResultCallback<Boolean>() {
                 @Override
                 public void onActivityResult(Boolean granted) {
@@ -114,7 +116,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
 
     /**
      * Static, so it is shared by every instance. It is set before leaving for the camera, gallery,
-     * viewer or a route. W0 clears it once and skips the photo scan, otherwise returning would add
+     * viewer or a route. onResume clears it once and skips the photo scan, otherwise returning would add
      * the stored thumbnails a second time.
      */
     private static boolean launchingExternal ;
@@ -139,13 +141,13 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             mapPhoto = (Bitmap) data.getExtras().get("data");
         }else {
             try {
-                mapPhoto = MediaStore.Images.Media.getBitmap(f().getContentResolver(), data.getData());
+                mapPhoto = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         if (null != mapPhoto) {
-            ImageView image = new ImageView(f());
+            ImageView image = new ImageView(getActivity());
             image.setImageBitmap(mapPhoto);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             image.setAdjustViewBounds(true);
@@ -160,7 +162,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             image.setTag(bookmark.getKey() + photoCount +jpgSuffix);
             try {
                 String path =image.getTag().toString();
-                final File file = new File(f().getExternalFilesDir(null), path);
+                final File file = new File(getActivity().getExternalFilesDir(null), path);
                 FileOutputStream os = new FileOutputStream(file);
                 mapPhoto.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 os.close();
@@ -174,7 +176,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             // photo.
             if(photosScroll.getVisibility() == View.GONE){
                 photosScroll.setVisibility(View.VISIBLE);
-                Toast.makeText(f(), getString(R.string.delete_photo_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.delete_photo_msg), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -197,9 +199,9 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             bookmark.setName(bookmark.getName() + ":" +image.getTag());
         }
         bookmark.setMemo(memoEdit.getText().toString());
-        BookmarkDatabase db = BookmarkDatabase.getInstance(f());
+        BookmarkDatabase db = BookmarkDatabase.getInstance(getActivity());
         db.insert(db.getDatabase(), bookmark);
-        HeightDialogFragment.this.Z1();
+        HeightDialogFragment.this.dismiss();
     }
     /**
      * With toHere true the route runs from the current position to the spot; with false it runs
@@ -234,7 +236,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
      */
     private Bitmap loadBitmap(String fileName){
         Bitmap bitmap = null;
-        final File tarFile = new File(f().getExternalFilesDir(null), fileName);
+        final File tarFile = new File(getActivity().getExternalFilesDir(null), fileName);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig= Bitmap.Config.ARGB_8888;
         // load bitmap
@@ -270,14 +272,14 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
         this.currentLatLng = currentLocation;
     }
     @Override
-    public void W0() {
+    public void onResume() {
 
-        super.W0();
+        super.onResume();
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
         // at install.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // The request is repeated on every call to W0 until the permission is granted.
-            boolean hasPermission = (androidx.core.content.a_2.a(f(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            // The request is repeated on every call to onResume until the permission is granted.
+            boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if (!hasPermission) {
                 permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -291,14 +293,14 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
         //Load picture thumbnail
         for( int index = 0; index < 10; index++){
             String path = bookmark.getKey()+ index + jpgSuffix;
-            final File tarFile = new File(f().getExternalFilesDir(null), path);
+            final File tarFile = new File(getActivity().getExternalFilesDir(null), path);
             if(!tarFile.exists()) continue;
             //if tarFile exists
             Log.i("Bookmark","Exist:" + path);
             if(photosScroll.getVisibility() == View.GONE){
                 photosScroll.setVisibility(View.VISIBLE);
             }
-            ImageView image = new ImageView(f());
+            ImageView image = new ImageView(getActivity());
             image.setImageBitmap(loadBitmap(path));
             image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             image.setAdjustViewBounds(true);
@@ -328,16 +330,16 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
         if (Build.VERSION.SDK_INT >= 21) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(f())
-                .i( getString(R.string.detail_info))
-                .g( getString(R.string.close_me), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.detail_info))
+                .setPositiveButton(getString(R.string.close_me), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        HeightDialogFragment.this.Z1();
+                        HeightDialogFragment.this.dismiss();
                     }
                 });
 
-        LayoutInflater inflater = f().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View heightView = inflater.inflate(R.layout.height_dialog, null);
         heightInfo = heightView.findViewById(R.id.height_info);
         spotNameView = heightView.findViewById(R.id.spot_name);
@@ -381,7 +383,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             }
         });
 
-        builder.j(heightView);
+        builder.setView(heightView);
         ImageView streetview =  heightView.findViewById(R.id.street_view);
         streetview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,7 +391,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
                 openStreetView();
             }
         });
-        BookmarkDatabase db = BookmarkDatabase.getInstance(f());
+        BookmarkDatabase db = BookmarkDatabase.getInstance(getActivity());
         Bookmark info = db.find(db.getDatabase(),bookmark.getLat(), bookmark.getLng());
         if(info != null) {
             String location = getString(R.string.location) + String.format("%s,%s",info.getLat(),info.getLng()) +
@@ -414,7 +416,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             // The result arrives in onJsonLoaded.
             loader.loadJson(url);
 
-            Geocoder geocoder = new Geocoder(f(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
             try {
                 // At most one address is requested. Geocoder errors are caught below, and the name
                 // then stays unset.
@@ -457,7 +459,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
                 e.printStackTrace();
             }
         }
-        return builder.a();
+        return builder.create();
     }
 
     //View.OnClickListener
@@ -467,12 +469,12 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
         launchingExternal = true;
         // launch viewer to review picture
         String path = (String)src.getTag();
-        File imagePath = new File(f().getExternalFilesDir(null), path);
+        File imagePath = new File(getActivity().getExternalFilesDir(null), path);
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         // The authority must match the FileProvider declared for the app. The read grant lets the
         // viewer open the file.
-        Uri photoURI = FileProvider.getUriForFile(f(),
+        Uri photoURI = FileProvider.getUriForFile(getActivity(),
                 "com.symevo.tibanmap.provider", imagePath);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(photoURI, "image/*");
@@ -487,7 +489,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     public boolean onLongClick(View src) {
         // delete the photo file and remove its thumbnail
         String path =(String) ((ImageView)src).getTag();
-        final File tarFile = new File(f().getExternalFilesDir(null), path);
+        final File tarFile = new File(getActivity().getExternalFilesDir(null), path);
         tarFile.delete();
         photoList.removeView(src);
         if(photoList.getChildCount() == 0){

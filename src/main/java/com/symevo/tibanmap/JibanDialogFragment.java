@@ -73,11 +73,11 @@ public class JibanDialogFragment extends DialogFragment implements JsonCallback 
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .i( getString(R.string.detail_info))
-                .g( getString(R.string.close_me), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.detail_info))
+                .setPositiveButton(getString(R.string.close_me), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                    JibanDialogFragment.this.Z1();
+                    JibanDialogFragment.this.dismiss();
                     }
                 });
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -119,13 +119,13 @@ public class JibanDialogFragment extends DialogFragment implements JsonCallback 
         testDataViewButton.setVisibility(View.GONE);
         testDataXmlButton.setVisibility(View.GONE);
 
-        builder.j(jibanInfo);
+        builder.setView(jibanInfo);
 
         JsonLoader loader = new JsonLoader(this);
         // The marker is looked up by the BoringInfo id, and the answer arrives in onJsonLoaded.
         String url = "https://publicweb.ngic.or.jp/viewer/server/marker.php?id=" + boringInfo.getId();
         loader.loadJson(url);
-        return builder.a();
+        return builder.create();
     }
 
     public void doNothing(MapEventListener listener) {

@@ -31,6 +31,6 @@ public class LegendDialogFragment extends BaseMapDialog implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		Z1();
+		dismiss();
 	}
 }

@@ -241,7 +241,11 @@ public class MapActivity extends AppCompatActivity
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            kmlLayer.addLayerToMap();
+                            try {
+                                kmlLayer.addLayerToMap();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -545,8 +549,8 @@ public class MapActivity extends AppCompatActivity
                 //Assume the feature has mesh_code property
 
                 GeoJsonPointStyle style = new GeoJsonPointStyle();
-                style.s(true);
-                style.t(meshFeature.getProperty("mesh_code"));
+                style.setVisible(true);
+                style.setTitle(meshFeature.getProperty("mesh_code"));
                 meshFeature.setPointStyle(style);
                 // rectangle_lb must look like "((139.1,35.2),(139.3,35.4))". The four comma pieces
                 // lose their "((", ")", "(" and "))" to give lb 139.1, lt 35.2, lr 139.3 and lp
@@ -571,8 +575,8 @@ public class MapActivity extends AppCompatActivity
                 GeoJsonPolygon polygon = new GeoJsonPolygon(rings);
                 GeoJsonFeature feature = new GeoJsonFeature(polygon, null, null, null);
                 GeoJsonPolygonStyle polygonStyle = new GeoJsonPolygonStyle();
-                polygonStyle.p(Color.RED);
-                polygonStyle.q(1.5f);
+                polygonStyle.setStrokeColor(Color.RED);
+                polygonStyle.setStrokeWidth(1.5f);
                 feature.setPolygonStyle(polygonStyle);
                 meshObjects.add(feature);
             }
@@ -831,7 +835,7 @@ public class MapActivity extends AppCompatActivity
         // drawn as image tiles by CachedTileProvider.
         if (currentMenu.getUrl().endsWith("geojson") || currentMenu.getUrl().contains("markers.php")) {
             UrlTileProvider urlTileProvider = new UrlTileProvider(this, currentMenu);
-            urlTileProvider.setListener(this);
+            urlTileProvider.setMapView(this);
             tileOverlayOptions =
                     new TileOverlayOptions().tileProvider(urlTileProvider);
             tileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
@@ -841,7 +845,7 @@ public class MapActivity extends AppCompatActivity
             loadKml(currentMenu.getUrl());
         } else {
             CachedTileProvider cachedTileProvider = new CachedTileProvider(currentMenu);
-            cachedTileProvider.setListener(this);
+            cachedTileProvider.setActivity(this);
             tileOverlayOptions = new TileOverlayOptions().tileProvider(cachedTileProvider);
             tileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
             // The saved transparency is a percentage: 30 becomes 0.3, and the default 0 leaves the
@@ -1235,17 +1239,17 @@ public class MapActivity extends AppCompatActivity
     @Override
     public void onMapReady(GoogleMap map) {
         UiSettings settings = map.getUiSettings();
-        settings.b(true);
-        settings.e(true);
-        settings.f(true);
-        settings.g(true);
-        settings.d(false);
-        settings.c(false);
+        settings.setCompassEnabled(true);
+        settings.setMyLocationButtonEnabled(true);
+        settings.setRotateGesturesEnabled(true);
+        settings.setScrollGesturesEnabled(true);
+        settings.setMapToolbarEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
         map.setOnInfoWindowClickListener(this);
         map.setOnMarkerClickListener(this);
         map.setOnCameraIdleListener(this);
 
-        map.getUiSettings().a(true);
+        map.getUiSettings().setAllGesturesEnabled(true);
         // The field is set before updateMap and the location code below, which use it.
         googleMap = map;
         CameraPosition cameraPosition = map.getCameraPosition();
@@ -1371,11 +1375,11 @@ public class MapActivity extends AppCompatActivity
         followingLocation = false;
         // menuEntries and preferences must exist before restoreSelectedMenu reads them, and
         // restoring must come before populateNavigation compares titles with currentMenu.
-        menuEntries = LayerInfo.load(this, "mapData.json");
+        menuEntries = LayerInfo.loadLayers(this, "mapData.json");
         preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
         // These static fields are set before updateMap creates any CachedTileProvider.
         CachedTileProvider.preferences = preferences;
-        CachedTileProvider.tileDatabase = TileDatabase.getInstance(this);
+        CachedTileProvider.networkMonitor = ConnectivityHelper.getInstance(this);
         restoreSelectedMenu();
         populateNavigation(navigationView);
         mapScaleView = (MapScaleView) findViewById(R.id.scaleView);
@@ -1400,7 +1404,7 @@ public class MapActivity extends AppCompatActivity
         InterstitialAd.load(this, getString(R.string.maps_ads_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("GSI Map ++", loadAdError.c());
+                Log.i("GSI Map ++", loadAdError.getMessage());
                 interstitialAd = null;
             }
 
@@ -1413,7 +1417,7 @@ public class MapActivity extends AppCompatActivity
         try {
             AnalyticsTrackers.initialize(this);
             analyticsTracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
-            analyticsTracker.u0(true);
+            analyticsTracker.enableExceptionReporting(true);
             analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,8 +27,8 @@ public class UrlDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -45,21 +45,21 @@ public class UrlDialogFragment extends DialogFragment {
             setStyle(style, theme);
         }
 	    
-        AlertDialog.Builder builder = new AlertDialog.Builder(B1())
-        .i(title)
-       .g(getString(R.string.close_me), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
+        .setTitle(title)
+       .setPositiveButton(getString(R.string.close_me), new DialogInterface.OnClickListener() {
  	        public void onClick(DialogInterface dialog, int val) {
- 	        	Z1();
+ 	        	dismiss();
  	        }
        });
         
         // The WebView is sized to match its parent both ways.
-        WebView view = new WebView(f());
+        WebView view = new WebView(getActivity());
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-      	builder.j(view);
+      	builder.setView(view);
       	// Loading starts once the view is attached to the builder, before the dialog is created.
       	view.loadUrl(url);
-        return builder.a();
+        return builder.create();
     }
 }

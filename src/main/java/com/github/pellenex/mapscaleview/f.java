@@ -27,15 +27,15 @@ class f {
 
     f(Context context, AttributeSet attrs) {
         float displayDensityFactor = context.getResources().getDisplayMetrics().density;
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, c_2.a, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MapScaleView, 0, 0);
         try {
-            a = array.getDimensionPixelSize(c_2.d, (int) (100 * displayDensityFactor));
-            b = array.getColor(c_2.b, Color.parseColor("#333333"));
-            c = array.getDimension(c_2.h, 12 * displayDensityFactor);
-            d = array.getDimension(c_2.g, 1.5f * displayDensityFactor);
-            e = array.getBoolean(c_2.e, false);
-            f = array.getBoolean(c_2.f, true);
-            g = array.getBoolean(c_2.c, false);
+            a = array.getDimensionPixelSize(R.styleable.MapScaleView_scale_maxWidth, (int) (100 * displayDensityFactor));
+            b = array.getColor(R.styleable.MapScaleView_scale_color, Color.parseColor("#333333"));
+            c = array.getDimension(R.styleable.MapScaleView_scale_textSize, 12 * displayDensityFactor);
+            d = array.getDimension(R.styleable.MapScaleView_scale_strokeWidth, 1.5f * displayDensityFactor);
+            e = array.getBoolean(R.styleable.MapScaleView_scale_alignRight, false);
+            f = array.getBoolean(R.styleable.MapScaleView_scale_halo, true);
+            g = array.getBoolean(R.styleable.MapScaleView_scale_imperial, false);
         } finally {
             array.recycle();
         }

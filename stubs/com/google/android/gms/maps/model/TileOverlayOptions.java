@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services maps (the renderer lives in the Play services app, which no
+ * machine here has): it keeps what it is given and answers from it, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+    private TileProvider tileProvider;
+
+    public TileOverlayOptions tileProvider(TileProvider tileProvider) {
+        this.tileProvider = tileProvider;
+        return this;
+    }
+
+    public TileProvider getTileProvider() {
+        return tileProvider;
+    }
+}
