@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -205,9 +204,10 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 			// deleted.
 			String filename = parsedName[1].substring(0, parsedName[1].length()-5);
 			
-			// Try to delete the file on the SD card (there can be up to 10 of these)
+			// Try to delete the photos in the app's external files dir, where HeightDialogFragment
+			// saves them (there can be up to 10 of these)
 			for (int i=0; i<10; i++) {
-				File f = new File(Environment.getExternalStorageDirectory(), filename + i + ".jpg");
+				File f = new File(getActivity().getExternalFilesDir(null), filename + i + ".jpg");
 				if (f.exists()) { f.delete(); }
 			}
 		}

@@ -5,20 +5,22 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An HTTP server on loopback that answers a request with the bytes given for its path's prefix, else 404. */
 final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
-    final AtomicInteger requests = new AtomicInteger();
+    /** The path and query of each request, in order. */
+    final List<String> requests = new CopyOnWriteArrayList<>();
 
     LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.incrementAndGet();
+            requests.add(exchange.getRequestURI().toString());
             byte[] body = null;
             for (Map.Entry<String, byte[]> answer : answers.entrySet()) {
                 if (exchange.getRequestURI().toString().startsWith(answer.getKey())) body = answer.getValue();

@@ -95,7 +95,7 @@ public class MapScreenTest {
             Tile tile = provider.getTile(909, 403, 10);
             assertArrayEquals(jpeg, tile.data);
             assertNull(provider.getTile(0, 0, 1));
-            assertEquals(1, server.requests.get());
+            assertEquals(1, server.requests.size());
         }
     }
 

@@ -271,9 +271,9 @@ public class MapToolsTest {
         try (LocalServer server = new LocalServer().answer("/data", "{}")) {
             app.activity.onLayerChosen(server.url("/data?other"), 12, 9);
             app.activity.onLayerChosen(server.url("/data?current"), 12, 3);
-            AppStart.idleUntil(() -> server.requests.get() > 0);
+            AppStart.idleUntil(() -> server.requests.size() > 0);
             Thread.sleep(100);
-            assertEquals(1, server.requests.get());
+            assertEquals(1, server.requests.size());
         }
         assertNotEquals(null, app.activity.currentMenu);
     }
