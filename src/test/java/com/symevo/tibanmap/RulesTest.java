@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
@@ -19,9 +22,13 @@ import app.dialog.MessageDialog;
 import app.json.JsonLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +52,31 @@ public class RulesTest {
         assertTrue(LayerInfo.loadLayers(context, "missing.json").isEmpty());
         assertTrue(AssetReader.readAsset(context, "mapData.json").startsWith("{\"layers\":[{\"menu_index\":\"0\""));
         assertEquals("", AssetReader.readAsset(context, "missing.json"));
+    }
+
+    @Test
+    public void aBadLayerEntryEndsTheList() throws Exception {
+        File apk = File.createTempFile("layers", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/layers.json"));
+            zip.write(("{\"layers\":[{\"menu_index\":\"0\",\"group_index\":\"0\",\"title\":\"A\",\"refHtml\":\"\","
+                    + "\"maxZoom\":\"18\",\"minZoom\":\"2\",\"url\":\"u\"},{\"title\":\"B\"},{\"menu_index\":\"2\","
+                    + "\"group_index\":\"0\",\"title\":\"C\",\"refHtml\":\"\",\"maxZoom\":\"18\",\"minZoom\":\"2\",\"url\":\"u\"}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        Context app = RuntimeEnvironment.getApplication();
+        Resources resources = new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        };
+        List<LayerInfo> layers = LayerInfo.loadLayers(context, "layers.json");
+        assertEquals(1, layers.size());
+        assertEquals("A", layers.get(0).getTitle());
     }
 
     private static LayerInfo layer(String url) {
