@@ -99,6 +99,16 @@ final class AppStart {
         }
     }
 
+    /** Chooses the layer with its data served by a local server under the prefix, until done holds. */
+    void chooseServedLayer(String title, String prefix, String urlPath, String body, BooleanSupplier done)
+            throws Exception {
+        try (LocalServer server = new LocalServer().answer(prefix, body)) {
+            setLayerUrl(title, server.url(urlPath));
+            chooseLayer(title);
+            idleUntil(done);
+        }
+    }
+
     /** Selects an item of the toolbar's menu, as a tap on it does. */
     void selectMenu(int id) {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);

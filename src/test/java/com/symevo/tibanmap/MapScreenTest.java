@@ -107,11 +107,8 @@ public class MapScreenTest {
                 + "\"properties\":{\"mesh_code\":\"53394611\",\"rectangle_lb\":\"((139.7625,35.675),(139.775,35.68333))\"}},"
                 + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[139.70,35.69]},"
                 + "\"properties\":{\"name\":\"no mesh\"}}]}";
-        try (LocalServer server = new LocalServer().answer("/mesh/", geoJson)) {
-            app.setLayerUrl("地盤メッシュ", server.url("/mesh/{z}/{x}/{y}.geojson"));
-            app.chooseLayer("地盤メッシュ");
-            AppStart.idleUntil(() -> !app.map.getPolygons().isEmpty());
-        }
+        app.chooseServedLayer("地盤メッシュ", "/mesh/", "/mesh/{z}/{x}/{y}.geojson", geoJson,
+                () -> !app.map.getPolygons().isEmpty());
         // Each tile request loads the data again: every load outlines one of its two features.
         assertEquals(2 * app.map.getPolygons().size(), app.map.getMarkers().size());
         Polygon outline = app.map.getPolygons().get(0);
@@ -126,11 +123,8 @@ public class MapScreenTest {
         AppStart app = AppStart.launch();
         String answer = "{\"data\":{\"values\":[{\"id\":\"B001\",\"latitude\":\"35.68\",\"longitude\":\"139.76\"},"
                 + "{\"id\":\"B002\",\"latitude\":\"35.69\",\"longitude\":\"139.77\"}]}}";
-        try (LocalServer server = new LocalServer().answer("/markers.php", answer)) {
-            app.setLayerUrl("KuniJiban ボーリング", server.url("/markers.php?z={z}&x={x}&y={y}"));
-            app.chooseLayer("KuniJiban ボーリング");
-            AppStart.idleUntil(() -> app.map.getMarkers().size() == 2);
-        }
+        app.chooseServedLayer("KuniJiban ボーリング", "/markers.php", "/markers.php?z={z}&x={x}&y={y}", answer,
+                () -> app.map.getMarkers().size() == 2);
         Marker first = app.map.getMarkers().get(0);
         assertEquals("B001", first.getTitle());
         assertEquals("詳細情報", first.getSnippet());
@@ -146,11 +140,7 @@ public class MapScreenTest {
                 + "</description><Point><coordinates>138.7274,35.3606,0</coordinates></Point></Placemark>"
                 + "<Placemark><name>無名</name><description>no link</description>"
                 + "<Point><coordinates>139.0,35.0,0</coordinates></Point></Placemark></Document></kml>";
-        try (LocalServer server = new LocalServer().answer("/volcano.kml", kml)) {
-            app.setLayerUrl("活火山", server.url("/volcano.kml"));
-            app.chooseLayer("活火山");
-            AppStart.idleUntil(() -> app.map.getMarkers().size() == 2);
-        }
+        app.chooseServedLayer("活火山", "/volcano.kml", "/volcano.kml", kml, () -> app.map.getMarkers().size() == 2);
         Marker linked = null;
         for (Marker marker : app.map.getMarkers()) {
             if (marker.getPosition().latitude == 35.0) app.map.tap(marker);

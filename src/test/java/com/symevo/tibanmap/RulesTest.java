@@ -145,46 +145,36 @@ public class RulesTest {
         assertEquals(1, loaded.get(0).getInt("a"));
     }
 
-    private static Bookmark bookmark(String lat, String lng, String name, String memo) {
-        Bookmark bookmark = new Bookmark();
-        bookmark.setLat(lat);
-        bookmark.setLng(lng);
-        bookmark.setName(name);
-        bookmark.setAltitude("1.0");
-        bookmark.setMemo(memo);
-        return bookmark;
-    }
-
     @Test
     public void bookmarkTableFindsExactTextListsNewestFirstAndRefusesNulls() throws Exception {
         AppStart.launch();
         BookmarkDatabase db = BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.insert(db.getDatabase(), bookmark("35.0", "139.0", "古い", "a"));
+        db.insert(db.getDatabase(), SpotDialogsTest.bookmark("35.0", "139.0", "古い", "1.0", "a"));
         Thread.sleep(5);
-        db.insert(db.getDatabase(), bookmark("35.0", "139.0", "同じ場所", "b"));
+        db.insert(db.getDatabase(), SpotDialogsTest.bookmark("35.0", "139.0", "同じ場所", "1.0", "b"));
         Thread.sleep(5);
-        db.insert(db.getDatabase(), bookmark("36.5", "138.25", "新しい", "c"));
-        db.insert(db.getDatabase(), bookmark("37.0", "140.0", "メモなし", null));
+        db.insert(db.getDatabase(), SpotDialogsTest.bookmark("36.5", "138.25", "新しい", "1.0", "c"));
+        db.insert(db.getDatabase(), SpotDialogsTest.bookmark("37.0", "140.0", "メモなし", "1.0", null));
 
         List<Bookmark> all = db.getAll(db.getDatabase());
         assertEquals(List.of("新しい", "同じ場所", "古い"), List.of(all.get(0).getName(), all.get(1).getName(), all.get(2).getName()));
         assertEquals(3, all.size());
         assertEquals("古い", db.find(db.getDatabase(), "35.0", "139.0").getName());
         assertNull(db.find(db.getDatabase(), "35", "139"));
-        db.delete(db.getDatabase(), bookmark("35.0", "139.0", "", ""));
+        db.delete(db.getDatabase(), SpotDialogsTest.bookmark("35.0", "139.0", "", "1.0", ""));
         assertEquals(1, db.getAll(db.getDatabase()).size());
-        assertEquals("36513825", bookmark("36.5", "138.25", "", "").getKey());
+        assertEquals("36513825", SpotDialogsTest.bookmark("36.5", "138.25", "", "1.0", "").getKey());
     }
 
     @Test
     public void upgradeDropsAndRecreatesTheTables() {
         AppStart.launch();
         BookmarkDatabase db = BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.insert(db.getDatabase(), bookmark("35.0", "139.0", "旧版", "a"));
+        db.insert(db.getDatabase(), SpotDialogsTest.bookmark("35.0", "139.0", "旧版", "1.0", "a"));
         SQLiteDatabase database = db.getDatabase();
         db.onUpgrade(database, 1, 2);
         assertTrue(db.getAll(database).isEmpty());
-        db.insert(db.getDatabase(), bookmark("35.0", "139.0", "新版", "b"));
+        db.insert(db.getDatabase(), SpotDialogsTest.bookmark("35.0", "139.0", "新版", "1.0", "b"));
         assertEquals("新版", db.find(db.getDatabase(), "35.0", "139.0").getName());
     }
 

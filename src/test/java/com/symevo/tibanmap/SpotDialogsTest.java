@@ -60,7 +60,7 @@ public class SpotDialogsTest {
         return (HeightDialogFragment) app.fragment("Detail");
     }
 
-    private static Bookmark bookmark(String lat, String lng, String name, String altitude, String memo) {
+    static Bookmark bookmark(String lat, String lng, String name, String altitude, String memo) {
         Bookmark bookmark = new Bookmark();
         bookmark.setLat(lat);
         bookmark.setLng(lng);
