@@ -84,6 +84,8 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri uri) {
+                    // A cancelled pick answers null and adds nothing.
+                    if (uri == null) return;
                     // The picked Uri is wrapped in an Intent so gallery and camera results share
                     // handleImageResult. Passing false makes it decode the image from the Uri.
                     Intent data =new Intent();
@@ -116,11 +118,12 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
 
     /**
      * Static, so it is shared by every instance. It is set before leaving for the camera, gallery,
-     * viewer or a route. onResume clears it once and skips the photo scan, otherwise returning would add
-     * the stored thumbnails a second time.
+     * viewer, street view or a route. onResume clears it once and skips the photo scan, otherwise
+     * returning would add the stored thumbnails a second time.
      */
     private static boolean launchingExternal ;
     private void openStreetView(){
+        launchingExternal = true;
         // Latitude and longitude are joined by "_", e.g. 35.681236_139.767125.
         String uri = String.format("http://streetview.example/mapView.html?" + spotLatLng.latitude + "_" + spotLatLng.longitude );
         Intent intent =new Intent(Intent.ACTION_VIEW);

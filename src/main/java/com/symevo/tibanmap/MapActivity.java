@@ -1148,6 +1148,8 @@ public class MapActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         Log.d("Menu", item.getTitle().toString() + ":" + item.getItemId() + " group: "
                 + item.getGroupId() + "menu:" + item.getOrder());
+        // The items are in no single-choice group, so the current layer's item is unchecked here.
+        navigationView.getMenu().findItem(menuEntries.indexOf(currentMenu)).setChecked(false);
         item.setChecked(true);
         drawerLayout.closeDrawer(GravityCompat.START);
         // The item id is the entry's position in menuEntries, as set by populateNavigation.
@@ -1301,10 +1303,14 @@ public class MapActivity extends AppCompatActivity
     }
 
     /**
-     * Show the page linked in the feature's description in a "VolcanoDetail" dialog
+     * Show the page linked in the feature's description in a "VolcanoDetail" dialog. The KML layer
+     * takes over marker taps and hands a null feature for a marker outside it; the map then shows
+     * that marker's info window.
      */
     @Override
     public void onFeatureClick(Feature feature) {
+        if (feature == null)
+            return;
         String title = feature.getProperty("name");
         String description = feature.getProperty("description");
         if (description == null || description.length() < 1)

@@ -44,6 +44,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,8 @@ public class MapScreenTest {
         app.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.0, 141.3), 14));
         assertEquals("500 m", ScaleReader.text(scale));
         app.chooseLayer("写真");
+        assertTrue(gsi.getItem(1).isChecked());
+        assertFalse(gsi.getItem(2).isChecked());
 
         AppStart next = AppStart.launch();
         assertEquals("写真", next.activity.getSupportActionBar().getTitle().toString());
@@ -151,6 +154,13 @@ public class MapScreenTest {
         UrlDialogFragment page = (UrlDialogFragment) app.fragment("VolcanoDetail");
         assertEquals("http://127.0.0.1/fuji.html", page.url);
         assertEquals("富士山", page.title);
+
+        // The layer keeps the map's marker taps; a marker outside it shows its info window.
+        app.chooseLayer("写真");
+        app.press(R.id.add_location);
+        Marker pin = app.map.getMarkers().get(app.map.getMarkers().size() - 1);
+        app.map.tap(pin);
+        assertEquals(pin, app.map.getInfoWindowMarker());
     }
 
     @Test
@@ -162,6 +172,9 @@ public class MapScreenTest {
         view.findViewById(R.id.map_satellite).performClick();
         ((SeekBar) view.findViewById(R.id.seekbar)).setProgress(30);
         assertEquals("30%", ((TextView) view.findViewById(R.id.transparency_label)).getText().toString());
+        // The phone turns with the dialog open.
+        RuntimeEnvironment.setQualifiers("+land");
+        app.controller.configurationChange();
         view.findViewById(R.id.background_OK).performClick();
         assertNull(app.fragment("Background Map"));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, app.map.getMapType());

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,15 +159,19 @@ public class SpotDialogsTest {
         assertEquals("http://streetview.example/mapView.html?35.681382_139.766084", street.getDataString());
     }
 
-    /** The camera or gallery answers, and the app comes back to the front as it does on a phone. */
+    /**
+     * The camera or gallery answers (no result: the user cancels), and the app comes back to the
+     * front as it does on a phone.
+     */
     private static void answer(AppStart app, Intent result) {
         Intent request = shadowOf(app.activity).getNextStartedActivityForResult().intent;
-        shadowOf(app.activity).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(app.activity).receiveResult(request, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
         app.controller.pause().resume();
         AppStart.idle();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAreSavedShownOpenedAndDeleted() {
         AppStart app = AppStart.launch();
         Marker pin = pin(app);
@@ -178,6 +183,9 @@ public class SpotDialogsTest {
         answer(app, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertEquals(View.VISIBLE, spot.photosScroll.getVisibility());
         assertEquals(app.activity.getString(R.string.delete_photo_msg), ShadowToast.getTextOfLatestToast());
+        view.findViewById(R.id.add_photo_one).performClick();
+        answer(app, null);
+        assertEquals(1, spot.photoList.getChildCount());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         view.findViewById(R.id.add_photo_one).performClick();
@@ -193,6 +201,9 @@ public class SpotDialogsTest {
         assertEquals("image/*", viewer.getType());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         app.controller.pause().resume();
+        view.findViewById(R.id.street_view).performClick();
+        app.controller.pause().resume();
+        assertEquals(2, spot.photoList.getChildCount());
         spot.dismiss();
 
         spot = details(app, pin);
