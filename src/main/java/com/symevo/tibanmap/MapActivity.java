@@ -1148,8 +1148,10 @@ public class MapActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         Log.d("Menu", item.getTitle().toString() + ":" + item.getItemId() + " group: "
                 + item.getGroupId() + "menu:" + item.getOrder());
-        // The items are in no single-choice group, so the current layer's item is unchecked here.
-        navigationView.getMenu().findItem(menuEntries.indexOf(currentMenu)).setChecked(false);
+        // The items are in no single-choice group, so the current layer's item is unchecked here,
+        // looked up inside its group's submenu: each group's own item has id 0 too.
+        navigationView.getMenu().getItem(Integer.parseInt(currentMenu.getGroupIndex())).getSubMenu()
+                .findItem(menuEntries.indexOf(currentMenu)).setChecked(false);
         item.setChecked(true);
         drawerLayout.closeDrawer(GravityCompat.START);
         // The item id is the entry's position in menuEntries, as set by populateNavigation.

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -71,6 +72,12 @@ public class MapScreenTest {
         app.chooseLayer("写真");
         assertTrue(gsi.getItem(1).isChecked());
         assertFalse(gsi.getItem(2).isChecked());
+        MenuItem osm = drawer.getItem(0).getSubMenu().getItem(0);
+        app.chooseLayer("OpenStreetMap");
+        assertTrue(osm.isChecked());
+        app.chooseLayer("写真");
+        assertFalse(osm.isChecked());
+        assertTrue(gsi.getItem(1).isChecked());
 
         AppStart next = AppStart.launch();
         assertEquals("写真", next.activity.getSupportActionBar().getTitle().toString());
