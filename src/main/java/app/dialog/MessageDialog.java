@@ -16,7 +16,7 @@ import aobo.comm.ViewIds;
 
 /**
  * Shows a title, a message and one positive button. The message and title are held in fields
- * filled by newInstance.
+ * filled by newInstance, and kept in the saved state for a dialog that the system makes anew.
  */
 public class MessageDialog extends DialogFragment {
 	private String message;
@@ -50,6 +50,11 @@ public class MessageDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString("message");
+			setTitle2(savedInstanceState.getString("title"));
+			setFinishOnOk(savedInstanceState.getBoolean("finishOnOk"));
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setPositiveButton(getString(StringIds.positiveButton), new DialogInterface.OnClickListener() {
@@ -78,5 +83,8 @@ public class MessageDialog extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outBundle) {
 		super.onSaveInstanceState(outBundle);
+		outBundle.putString("message", message);
+		outBundle.putString("title", title);
+		outBundle.putBoolean("finishOnOk", finishOnOk);
 	}
 }

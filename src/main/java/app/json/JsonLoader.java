@@ -27,9 +27,8 @@ public class JsonLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					//Get InputStream
-					InputStream is = new URL(url).openStream();
+				//Get InputStream, closed whether or not the read ends well
+				try (InputStream is = new URL(url).openStream()) {
 					
 					//Get string from InputStream
 					final StringBuilder sb;

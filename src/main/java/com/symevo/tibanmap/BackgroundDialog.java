@@ -28,6 +28,13 @@ public class BackgroundDialog extends BaseMapDialog implements View.OnClickListe
 	@SuppressLint("SetTextI18n")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		// A dialog that the system makes anew takes its values from the saved state and tells its
+		// activity, the map.
+		if (savedInstanceState != null) {
+			setMapType(savedInstanceState.getInt("mapType"));
+			setTransparency(savedInstanceState.getInt("transparency"));
+			setListener((Listener) getActivity());
+		}
 		View view = inflater.inflate(R.layout.background_map_dialog, container, false);
 		
 		// Transparency
@@ -75,6 +82,13 @@ public class BackgroundDialog extends BaseMapDialog implements View.OnClickListe
 		map_terrain.setOnClickListener(this);
 		
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mapType", mapType);
+		outState.putInt("transparency", transparency);
 	}
 
 	@Override
@@ -132,8 +146,8 @@ public class BackgroundDialog extends BaseMapDialog implements View.OnClickListe
 	public void onClick(View sourceView) {
 		switch (sourceView.getId()) {
 			case R.id.background_OK:
-				// setListener must have been called first. OK reports the current values and
-				// closes the dialog.
+				// setListener must have been called first, or the dialog made anew. OK reports the
+				// current values and closes the dialog.
 				getListener().onBackgroundChanged(getMapType(), getTransparency());
 				dismiss();
 				break;

@@ -90,8 +90,10 @@ public class BookmarkDatabase extends AppDatabaseHelper {
 			item.setName(cursor.getString(3));
 			item.setAltitude(cursor.getString(4));
 			item.setMemo(cursor.getString(5));
+			cursor.close();
 			return item;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -156,6 +158,7 @@ public class BookmarkDatabase extends AppDatabaseHelper {
 			configurations.add(config);
 			next = cursor.moveToNext();
 		}
+		cursor.close();
 		database.close();
 		return configurations;
 	}

@@ -19,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lists stored bookmarks. A tap picks one, a long press deletes it with its images, and the
  * buttons share or clear them all.
@@ -52,6 +54,10 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		}
 
 		Activity activity = getActivity();
+		// A dialog that the system makes anew tells its activity, the map, of the chosen bookmark.
+		if (savedInstanceState != null) {
+			setMapView((MapEventListener) activity);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setTitle(getString(R.string.my_bookmark))
 				.setPositiveButton(getString(R.string.close_me), new DialogInterface.OnClickListener() {
@@ -126,7 +132,8 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		List<Bookmark> bookmarks = adapter.getBookmarks();
 		StringBuilder sb = new StringBuilder();
 
-		// Builds a GeoJSON FeatureCollection. Coordinates go longitude first, as GeoJSON requires.
+		// Builds a GeoJSON FeatureCollection. Coordinates go longitude first, as GeoJSON requires,
+		// and the texts are quoted with their quotes, backslashes and line breaks escaped.
 		sb.append("{");
 		sb.append("\"type\":\"FeatureCollection\",");
 		sb.append("\"features\":[");
@@ -148,9 +155,9 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 			else {
 				name = parsedName[0];
 			}
-			sb.append("\"address\":\"").append(name).append("\",");
-			sb.append("\"altitude\":\"").append(bk.getAltitude()).append("\",");
-			sb.append("\"memo\":\"").append(bk.getMemo()).append("\",");
+			sb.append("\"address\":").append(JSONObject.quote(name)).append(",");
+			sb.append("\"altitude\":").append(JSONObject.quote(bk.getAltitude())).append(",");
+			sb.append("\"memo\":").append(JSONObject.quote(bk.getMemo())).append(",");
 			sb.append("\"image\":\"").append(parsedName.length > 1 ? "true" : "false").append("\"");
 			// The last feature gets no trailing comma. With no bookmarks, the array is empty.
 			if (i == bookmarks.size()-1) {
@@ -184,7 +191,7 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		BookmarkAdapter adapter = (BookmarkAdapter)listView.getAdapter();
 		List<Bookmark> bookmarks = adapter.getBookmarks();
 		
-		// setMapView must have been called before a bookmark is tapped.
+		// setMapView must have been called before a bookmark is tapped, or the dialog made anew.
 		this.mapView.onBookmarkChosen(bookmarks.get(index));
 		
 		this.dismiss();

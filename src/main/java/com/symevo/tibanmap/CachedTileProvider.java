@@ -69,8 +69,7 @@ public class CachedTileProvider implements TileProvider {
 			return null;
 		}
 
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[16384];
 
@@ -89,35 +88,34 @@ public class CachedTileProvider implements TileProvider {
 	}
 
 	/**
-	 * The cache name is the URL without its scheme, dots and slashes. For example,
-	 * "tiles/3/4/5.png" becomes "tiles345png.png". The extension is ".jpg" if ".jpg" appears
-	 * anywhere in the URL, otherwise ".png".
+	 * The cache name is the URL without its scheme and dots, with each slash made "_" so that no
+	 * two tiles share a name. For example, "tiles/3/4/5.png" becomes "tiles_3_4_5png.png". The
+	 * extension is ".jpg" if ".jpg" appears anywhere in the URL, otherwise ".png".
 	 */
 	private File tileFile(URL tileUrl) {
 
 		String urlStr = tileUrl.toString();
 		String ext = !urlStr.contains(".jpg") ? ".png" : ".jpg";
 		String[] splitUrl = urlStr.split("://");
-		String name = splitUrl[splitUrl.length - 1].replace(".", "").replace("/", "");
+		String name = splitUrl[splitUrl.length - 1].replace(".", "").replace("/", "_");
 		File  dir = new File(activity.getExternalFilesDir(null), name + ext);
 		return dir;
 	}
 
 	private void writeFile(File file, byte[] bytes) {
 
-		// An existing cache file is never overwritten.
+		// An existing cache file is never overwritten, so a write that fails leaves none behind.
 		if (file.exists()) {
 			return;
 		}
 
-		try {
+		try (OutputStream outputStream = new FileOutputStream(file)) {
 
-			OutputStream outputStream = new FileOutputStream(file);
 			outputStream.write(bytes);
 			outputStream.flush();
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
@@ -140,9 +138,8 @@ public class CachedTileProvider implements TileProvider {
 				tile = new Tile(256, 256, bytes);
 			}
 			else if (networkMonitor.isOnline()) {
-				try {
+				try (InputStream inputStream = url.openStream()) {
 
-					InputStream inputStream = url.openStream();
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[16384];
 

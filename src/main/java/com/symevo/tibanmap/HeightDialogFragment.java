@@ -71,8 +71,8 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     private ImageView cameraIcon ;
     private ImageView galleryIcon ;
     /**
-     * Index for the next photo file name. It grows with each added photo and with each stored file
-     * found by the scan, and is never lowered on delete.
+     * Index for the next photo file name. It grows with each added photo, the scan sets it past the
+     * highest stored file found, and it is never lowered on delete.
      */
     private int photoCount = 0;
     /**
@@ -133,8 +133,8 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     /**
      * Shows a camera or gallery image as a 300x400 thumbnail and saves it as a JPEG at quality 90
      * under key + photoCount. With useThumbnail true the bitmap comes from the "data" extra; with
-     * false it is decoded from the Intent's Uri. A null Intent or an unreadable image adds
-     * nothing.
+     * false it is decoded from the Intent's Uri. A null Intent, an unreadable image or one that
+     * cannot be saved adds nothing.
      */
     private void handleImageResult(Intent data, boolean useThumbnail) {
         if (data == null) return;
@@ -172,6 +172,8 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             }catch (Exception e){
                 e.printStackTrace();
                 Log.e("HeightDialogFragment", e.getMessage());
+                // No thumbnail is added for a photo that was not saved.
+                return;
             }
             photoCount ++;
             photoList.addView(image);
@@ -262,14 +264,13 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     /**
      * Call this before the dialog is created: onCreateDialog looks up the bookmark by these
      * strings and queries with spotLatLng. Six decimals are kept, e.g. 35.6812362 becomes
-     * "35.681236". The format uses the default locale, which may write a comma as the decimal
-     * separator.
+     * "35.681236", always with a point as the decimal separator.
      */
     @SuppressLint("DefaultLocale")
     public void setSpotLocation(LatLng spotLocation){
         this.spotLatLng = spotLocation;
-        bookmark.setLat(String.format("%.6f",spotLocation.latitude));
-        bookmark.setLng(String.format("%.6f",spotLocation.longitude));
+        bookmark.setLat(String.format(Locale.US, "%.6f",spotLocation.latitude));
+        bookmark.setLng(String.format(Locale.US, "%.6f",spotLocation.longitude));
     }
     public void setCurrentLocation(LatLng currentLocation){
         this.currentLatLng = currentLocation;
@@ -279,8 +280,10 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
 
         super.onResume();
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
-        // at install.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        // at install. From API 29 this legacy permission is not asked for: the photos live in the
+        // app's own files dir, which needs none.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             // The request is repeated on every call to onResume until the permission is granted.
             boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if (!hasPermission) {
@@ -293,11 +296,11 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             launchingExternal =false;
             return;
         }
-        //Load picture thumbnail
+        //Load picture thumbnail, once for each stored file, also after the permission dialog
         for( int index = 0; index < 10; index++){
             String path = bookmark.getKey()+ index + jpgSuffix;
             final File tarFile = new File(getActivity().getExternalFilesDir(null), path);
-            if(!tarFile.exists()) continue;
+            if(!tarFile.exists() || photoList.findViewWithTag(path) != null) continue;
             //if tarFile exists
             Log.i("Bookmark","Exist:" + path);
             if(photosScroll.getVisibility() == View.GONE){
@@ -315,9 +318,18 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             image.setTag(path);
             image.setOnClickListener(this);
             photoList.addView(image);
-            photoCount ++;
+            photoCount = index + 1;
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDoubleArray("spot", new double[]{spotLatLng.latitude, spotLatLng.longitude});
+        if (currentLatLng != null) {
+            outState.putDoubleArray("current", new double[]{currentLatLng.latitude, currentLatLng.longitude});
+        }
     }
 
     /**
@@ -329,6 +341,16 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     @SuppressLint("DefaultLocale")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // A dialog that the system makes anew takes its spot and current position from the saved
+        // state.
+        if (savedInstanceState != null) {
+            double[] spot = savedInstanceState.getDoubleArray("spot");
+            setSpotLocation(new LatLng(spot[0], spot[1]));
+            double[] current = savedInstanceState.getDoubleArray("current");
+            if (current != null) {
+                setCurrentLocation(new LatLng(current[0], current[1]));
+            }
+        }
         // The Material dialog theme needs API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -410,9 +432,8 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             memoEdit.setText(info.getMemo());
         } else {
             JsonLoader loader = new JsonLoader(this);
-            // The service takes longitude before latitude. %f writes six decimals in the default
-            // locale.
-            String url = String.format(
+            // The service takes longitude before latitude. %f writes six decimals, with a point.
+            String url = String.format(Locale.US,
                     "http://cyberjapandata2.gsi.go.jp/general/dem/scripts/getelevation.php?lon=%f&lat=%f&outtype=JSON",
                     spotLatLng.longitude, spotLatLng.latitude);
 
@@ -509,7 +530,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     public void onJsonLoaded(JSONObject json) {
         StringBuilder elevationInfo = new StringBuilder();
         elevationInfo.append(getString(R.string.location));
-        elevationInfo.append(String.format("%.6f,%.6f", spotLatLng.latitude, spotLatLng.longitude));
+        elevationInfo.append(String.format(Locale.US, "%.6f,%.6f", spotLatLng.latitude, spotLatLng.longitude));
         elevationInfo.append("\n\n");
         if(json != null) {
             elevationInfo.append(getString(R.string.altitude));

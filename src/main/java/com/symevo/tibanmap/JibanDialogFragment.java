@@ -29,7 +29,8 @@ import org.json.JSONObject;
 public class JibanDialogFragment extends DialogFragment implements JsonCallback {
     /**
      * Must be set through setActivity before the dialog is created. It is used for the builder,
-     * the inflater and opening web pages.
+     * the inflater and opening web pages. A dialog that the system makes anew takes the activity
+     * it is attached to, and its record and ad unit id from the saved state.
      */
     Activity activity;
     TextView statusText;
@@ -67,8 +68,20 @@ public class JibanDialogFragment extends DialogFragment implements JsonCallback 
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("boringInfo", boringInfo);
+        outState.putString("adsUnitId", adsUnitId);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null) {
+            setActivity(getActivity());
+            setBoringInfo((BoringInfo) savedInstanceState.getSerializable("boringInfo"));
+            setAdsUnitId(savedInstanceState.getString("adsUnitId"));
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }

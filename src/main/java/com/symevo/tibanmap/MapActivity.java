@@ -44,6 +44,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -112,6 +113,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -233,6 +235,7 @@ public class MapActivity extends AppCompatActivity
                     while ((nRead = is.read(data, 0, data.length)) != -1) {
                         buffer.write(data, 0, nRead);
                     }
+                    is.close();
                     buffer.flush();
                     kmlLayer = new KmlLayer(googleMap, new ByteArrayInputStream(buffer.toByteArray()), getApplicationContext());
                     kmlLayer.setOnFeatureClickListener(MapActivity.this);
@@ -414,12 +417,14 @@ public class MapActivity extends AppCompatActivity
     }
 
     /**
-     * Open the saved screen shot
+     * Open the saved screen shot through the app's FileProvider, with a read grant: Android 7 and
+     * later refuse a file URI handed to another app.
      */
     private void openImage(File file) {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(file), "image/*");
+        i.setDataAndType(FileProvider.getUriForFile(this, "com.symevo.tibanmap.provider", file), "image/*");
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(i);
     }
 
@@ -449,9 +454,9 @@ public class MapActivity extends AppCompatActivity
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
         byte[] bitmapDate = bos.toByteArray();
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bitmapDate);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(bitmapDate);
+        }
     }
 
     private void toggleSaveTile() {
@@ -486,11 +491,11 @@ public class MapActivity extends AppCompatActivity
         LatLng pt = googleMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
         String url;
         // A menu index above 2 shares a GSI map link, anything else an OpenStreetMap link. Both
-        // use zoom 15 on the view centre with six decimals.
+        // use zoom 15 on the view centre with six decimals, written with a point.
         if (Integer.parseInt(currentMenu.getMenuIndex()) > 2)
-            url = String.format("http://maps.gsi.go.jp/?ll=%f,%f&z=15", pt.latitude, pt.longitude);
+            url = String.format(Locale.US, "http://maps.gsi.go.jp/?ll=%f,%f&z=15", pt.latitude, pt.longitude);
         else
-            url = String.format("http://www.openstreetmap.org/#map=15/%f/%f", pt.latitude, pt.longitude);
+            url = String.format(Locale.US, "http://www.openstreetmap.org/#map=15/%f/%f", pt.latitude, pt.longitude);
         Intent i = new Intent(Intent.ACTION_SEND);
 
         i.putExtra(Intent.EXTRA_EMAIL, "");

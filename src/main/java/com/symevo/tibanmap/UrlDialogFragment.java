@@ -16,7 +16,8 @@ public class UrlDialogFragment extends DialogFragment {
 	String title;
 	
     /**
-     * Title and url are stored as plain fields, not as fragment arguments.
+     * Title and url are stored as plain fields, not as fragment arguments, and kept in the saved
+     * state for a dialog that the system makes anew.
      */
     public static UrlDialogFragment newInstance(String title, String url) {
     	
@@ -29,12 +30,18 @@ public class UrlDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putString("title", title);
+        savedInstanceState.putString("url", url);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         
     	super.onCreateDialog(savedInstanceState);
+    	if (savedInstanceState != null) {
+    		title = savedInstanceState.getString("title");
+    		url = savedInstanceState.getString("url");
+    	}
     	
  	    // The Material alert theme is applied only on API 21 and above; older devices keep the
  	    // default style.

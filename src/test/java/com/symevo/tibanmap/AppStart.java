@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -38,10 +39,12 @@ final class AppStart {
     }
 
     static AppStart launch() {
-        // The app's singletons outlive a test in Robolectric's class loader; a phone starts afresh.
+        // The app's singletons and FileProvider's roots outlive a test in Robolectric's class
+        // loader; a phone starts afresh.
         // The network helper is made here on the application's ConnectivityManager, whose networks
         // setOnline sets: each Robolectric context has a manager of its own.
         setStatic(BookmarkDatabase.class, null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         try {
             java.lang.reflect.Constructor<ConnectivityHelper> helper = ConnectivityHelper.class.getDeclaredConstructor(Context.class);
             helper.setAccessible(true);
@@ -54,7 +57,15 @@ final class AppStart {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, started).setup();
+        return withMap(Robolectric.buildActivity(MapActivity.class, started).setup());
+    }
+
+    /** Makes the activity anew from its saved state, as a phone does after the process is restored. */
+    AppStart recreate() {
+        return withMap(controller.recreate());
+    }
+
+    private static AppStart withMap(ActivityController<MapActivity> controller) {
         GoogleMap[] map = new GoogleMap[1];
         controller.get().mapFragment.getMapAsync(m -> map[0] = m);
         idle();

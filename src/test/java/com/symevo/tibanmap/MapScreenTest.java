@@ -95,7 +95,7 @@ public class MapScreenTest {
             app.selectMenu(R.id.action_save_tile);
             app.chooseLayer("写真");
             File dir = app.activity.getExternalFilesDir(null);
-            String name = server.url("/photo/10/909/403.jpg").substring(7).replace(".", "").replace("/", "") + ".jpg";
+            String name = server.url("/photo/10/909/403.jpg").substring(7).replace(".", "").replace("/", "_") + ".jpg";
             File cached = new File(dir, name);
             AppStart.idleUntil(cached::exists);
             assertArrayEquals(jpeg, Files.readAllBytes(cached.toPath()));
@@ -168,6 +168,11 @@ public class MapScreenTest {
         Marker pin = app.map.getMarkers().get(app.map.getMarkers().size() - 1);
         app.map.tap(pin);
         assertEquals(pin, app.map.getInfoWindowMarker());
+
+        // The phone's process is restored with the page open: the dialog is made anew.
+        page = (UrlDialogFragment) app.recreate().fragment("VolcanoDetail");
+        assertEquals("http://127.0.0.1/fuji.html", page.url);
+        assertEquals("富士山", page.title);
     }
 
     @Test
@@ -179,9 +184,12 @@ public class MapScreenTest {
         view.findViewById(R.id.map_satellite).performClick();
         ((SeekBar) view.findViewById(R.id.seekbar)).setProgress(30);
         assertEquals("30%", ((TextView) view.findViewById(R.id.transparency_label)).getText().toString());
-        // The phone turns with the dialog open.
+        // The phone turns with the dialog open, then its process is restored: the dialog is made
+        // anew.
         RuntimeEnvironment.setQualifiers("+land");
         app.controller.configurationChange();
+        app = app.recreate();
+        view = ((DialogFragment) app.fragment("Background Map")).getView();
         view.findViewById(R.id.background_OK).performClick();
         assertNull(app.fragment("Background Map"));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, app.map.getMapType());
@@ -234,6 +242,8 @@ public class MapScreenTest {
     public void aboutShowsTheAboutTextAndOkClosesIt() {
         AppStart app = AppStart.launch();
         app.selectMenu(R.id.action_about);
+        // The phone's process is restored with the dialog open: the dialog is made anew.
+        app = app.recreate();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) app.fragment("about")).getDialog();
         assertEquals(app.activity.getString(R.string.about_msg),
                 ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());

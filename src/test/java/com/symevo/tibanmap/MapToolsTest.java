@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +149,7 @@ public class MapToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a locale that writes a decimal comma
     public void shareSendsTheGsiOrOpenStreetMapLinkOfTheCentre() {
         AppStart app = AppStart.launch();
         app.press(R.id.share_url);
@@ -232,7 +233,9 @@ public class MapToolsTest {
         Intent viewer = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("image/*", viewer.getType());
-        assertEquals(Uri.fromFile(shots[0]), viewer.getData());
+        assertEquals("/screenshots/" + shots[0].getName(), viewer.getData().getPath());
+        assertEquals("com.symevo.tibanmap.provider", viewer.getData().getAuthority());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

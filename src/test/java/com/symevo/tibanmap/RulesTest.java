@@ -101,15 +101,24 @@ public class RulesTest {
             assertArrayEquals(new byte[]{1}, png.getTile(10, 20, 5).data);
             assertEquals(List.of("/t/5/10/20.png"), server.requests);
             String host = server.url("").substring(7).replace(".", "");
-            assertTrue(new File(dir, host + "t51020png.png").exists());
+            assertTrue(new File(dir, host + "_t_5_10_20png.png").exists());
 
             CachedTileProvider jpg = new CachedTileProvider(layer(server.url("/p/{z}/{x}/{y}.jpg?v=1")));
             jpg.setActivity(app.activity);
-            File cached = new File(dir, host + "p7110jpg?v=1.jpg");
+            File cached = new File(dir, host + "_p_7_1_10jpg?v=1.jpg");
             Files.write(cached.toPath(), new byte[]{9});
             assertArrayEquals(new byte[]{9}, jpg.getTile(1, 10, 7).data);
             assertArrayEquals(new byte[]{9}, Files.readAllBytes(cached.toPath()));
             assertEquals(1, server.requests.size());
+            // Each read of a cached tile closes its file.
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 100; i++) jpg.getTile(1, 10, 7);
+            assertTrue(new File("/proc/self/fd").list().length < open + 50);
+
+            // Tiles whose x and y join into the same digits keep files of their own.
+            png.getTile(4, 56, 5);
+            png.getTile(45, 6, 5);
+            assertTrue(server.requests.contains("/t/5/45/6.png"));
         }
     }
 
@@ -203,6 +212,7 @@ public class RulesTest {
     public void messageDialogFinishesTheActivityOnlyWhenAsked() {
         AppStart app = AppStart.launch();
         MessageDialog.newInstance("続けますか", "確認", true).show(app.activity.getSupportFragmentManager(), "ask");
+        app = app.recreate();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) app.fragment("ask")).getDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();

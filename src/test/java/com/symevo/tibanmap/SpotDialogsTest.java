@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderAnswers.class)
@@ -82,6 +86,9 @@ public class SpotDialogsTest {
         app.chooseLayer("KuniJiban ボーリング");
         app.activity.onJsonLoaded(new JSONObject("{\"data\":{\"values\":[{\"id\":\"B001\",\"latitude\":\"35.68\",\"longitude\":\"139.76\"}]}}"));
         app.activity.onInfoWindowClick(app.map.getMarkers().get(0));
+        app.fragment("KuniJiban");
+        // The phone's process is restored with the record open: the dialog is made anew.
+        app = app.recreate();
         JibanDialogFragment record = (JibanDialogFragment) app.fragment("KuniJiban");
         assertEquals("データを取得中です", record.statusText.getText().toString());
         record.onJsonLoaded(new JSONObject("{\"data\":{\"values\":{\"code\":\"KJ-0001\"}}}"));
@@ -108,6 +115,7 @@ public class SpotDialogsTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a locale that writes a decimal comma
     public void spotDetailsShowElevationAndAddressOrTheStoredBookmark() throws Exception {
         AppStart app = AppStart.launch();
         Address address = new Address(Locale.JAPAN);
@@ -118,7 +126,17 @@ public class SpotDialogsTest {
         address.setSubThoroughfare("1丁目");
         GeocoderAnswers.addresses = List.of(address);
         Marker pin = pin(app);
-        HeightDialogFragment spot = details(app, pin);
+        HeightDialogFragment spot;
+        try (LocalServer gsi = new LocalServer()) {
+            // The elevation service is asked through this server as the proxy.
+            System.setProperty("http.proxyPort", gsi.url("").substring("http://127.0.0.1:".length()));
+            spot = details(app, pin);
+            AppStart.idleUntil(() -> !gsi.requests.isEmpty());
+            assertEquals("http://cyberjapandata2.gsi.go.jp/general/dem/scripts/getelevation.php?lon=139.766084&lat=35.681382&outtype=JSON",
+                    gsi.requests.get(0));
+        } finally {
+            System.setProperty("http.proxyPort", "9");
+        }
         assertEquals("〒100-0005 東京都千代田区丸の内1丁目", spot.spotNameView.getText().toString());
         spot.onJsonLoaded(new JSONObject("{\"elevation\":3.4,\"hsrc\":\"5m（レーザ）\"}"));
         assertEquals("位置：35.681382,139.766084\n\n標高：3.4（hsrc: 5m（レーザ））", spot.heightInfo.getText().toString());
@@ -133,6 +151,10 @@ public class SpotDialogsTest {
         assertEquals("位置：35.681382,139.766084\n\n標高：3.4", spot.heightInfo.getText().toString());
         assertEquals("東京駅", spot.spotNameView.getText().toString());
         assertEquals("待ち合わせ", spot.memoEdit.getText().toString());
+
+        // The phone's process is restored with the dialog open: the dialog is made anew.
+        spot = (HeightDialogFragment) app.recreate().fragment("Detail");
+        assertEquals("東京駅", spot.spotNameView.getText().toString());
     }
 
     @Test
@@ -176,9 +198,11 @@ public class SpotDialogsTest {
         AppStart app = AppStart.launch();
         Marker pin = pin(app);
         HeightDialogFragment spot = details(app, pin);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        // The photos live in the app's own files, which need no storage permission.
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
         View view = spot.getDialog().findViewById(R.id.add_photo_camera).getRootView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.add_photo_camera).getVisibility());
         view.findViewById(R.id.add_photo_camera).performClick();
         answer(app, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertEquals(View.VISIBLE, spot.photosScroll.getVisibility());
@@ -208,10 +232,31 @@ public class SpotDialogsTest {
 
         spot = details(app, pin);
         assertEquals(2, spot.photoList.getChildCount());
-        spot.photoList.getChildAt(1).performLongClick();
-        assertFalse(new File(dir, KEY + "1.jpg").exists());
         spot.photoList.getChildAt(0).performLongClick();
         assertFalse(new File(dir, KEY + "0.jpg").exists());
+        spot.dismiss();
+
+        // Below Android 10 the storage permission is asked for: its answer shows no photo twice.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            spot = details(app, pin);
+            ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+            app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            app.controller.pause().resume();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(1, spot.photoList.getChildCount());
+        // A new photo after the gap that index 0 left takes the next index, not the stored one's.
+        spot.getDialog().findViewById(R.id.add_photo_camera).performClick();
+        answer(app, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertTrue(new File(dir, KEY + "2.jpg").exists());
+        spot.photoList.getChildAt(1).performLongClick();
+        spot.photoList.getChildAt(0).performLongClick();
+        assertFalse(new File(dir, KEY + "1.jpg").exists());
         assertEquals(View.GONE, spot.photosScroll.getVisibility());
     }
 
@@ -247,7 +292,7 @@ public class SpotDialogsTest {
         File dir = app.activity.getExternalFilesDir(null);
         File photo = new File(dir, "356813821397660840.jpg");
         assertTrue(photo.createNewFile());
-        store(app, bookmark("35.681382", "139.766084", "東京駅:356813821397660840.jpg", "3.4", "駅"));
+        store(app, bookmark("35.681382", "139.766084", "東京駅:356813821397660840.jpg", "3.4", "\"駅\"\\\n"));
         Thread.sleep(5);
         store(app, bookmark("35.685175", "139.752799", "皇居", "20.1", "お堀"));
 
@@ -256,6 +301,9 @@ public class SpotDialogsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("皇居", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals("標高：:20.1\nお堀", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        // The phone's process is restored with the list open: the dialog is made anew.
+        app = app.recreate();
+        list = ((DialogFragment) app.fragment("Bookmark")).getDialog().findViewById(R.id.bookmark_list);
         list.performItemClick(row, 0, 0);
         assertNull(app.fragment("Bookmark"));
         Marker shown = app.map.getMarkers().get(app.map.getMarkers().size() - 1);
@@ -271,6 +319,7 @@ public class SpotDialogsTest {
         assertEquals("false", features.getJSONObject(0).getJSONObject("properties").getString("image"));
         assertEquals("東京駅", features.getJSONObject(1).getJSONObject("properties").getString("address"));
         assertEquals("true", features.getJSONObject(1).getJSONObject("properties").getString("image"));
+        assertEquals("\"駅\"\\\n", features.getJSONObject(1).getJSONObject("properties").getString("memo"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         assertEquals(1, list.getAdapter().getCount());
