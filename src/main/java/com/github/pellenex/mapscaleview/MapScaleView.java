@@ -10,12 +10,12 @@ import android.view.View;
  * Call update with the camera's zoom and latitude whenever the camera stops.
  */
 public class MapScaleView extends View {
-    private final b_2 model;
-    private final a_2 drawer;
+    private final MapScaleModel model;
+    private final Drawer drawer;
     private final int maxWidth;
     private final boolean imperial;
     // the scales last computed, shown by the drawer
-    e scales = new e(null, null);
+    Scales scales = new Scales(null, null);
 
     public MapScaleView(Context context) {
         this(context, null);
@@ -24,24 +24,24 @@ public class MapScaleView extends View {
     public MapScaleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        f style = new f(context, attrs);
-        maxWidth = style.a;
-        imperial = style.g;
-        model = new b_2(density);
-        model.d(maxWidth);
-        drawer = new a_2(style.b, style.c, style.d, density, style.f, style.e);
+        ViewConfig style = new ViewConfig(context, attrs);
+        maxWidth = style.maxWidth;
+        imperial = style.imperial;
+        model = new MapScaleModel(density);
+        model.updateMaxWidth(maxWidth);
+        drawer = new Drawer(style.color, style.textSize, style.strokeWidth, density, style.showHalo, style.alignRight);
     }
 
     public void update(float zoom, double latitude) {
-        model.a(zoom, latitude);
+        model.setPosition(zoom, latitude);
         computeScales();
         requestLayout();
         invalidate();
     }
 
     private void computeScales() {
-        scales = new e(model.c(true), imperial ? model.c(false) : null);
-        drawer.g(scales);
+        scales = new Scales(model.getScale(true), imperial ? model.getScale(false) : null);
+        drawer.setScales(scales);
     }
 
     @Override
@@ -49,17 +49,17 @@ public class MapScaleView extends View {
         // The bars may use the maximum width, or less where the parent gives less.
         int available = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxWidth
                 : Math.min(maxWidth, MeasureSpec.getSize(widthMeasureSpec));
-        if (model.d(available)) {
+        if (model.updateMaxWidth(available)) {
             computeScales();
         }
-        int width = resolveSize(drawer.c(), widthMeasureSpec);
-        int height = resolveSize(drawer.b(), heightMeasureSpec);
-        drawer.k(width);
+        int width = resolveSize(drawer.getWidth(), widthMeasureSpec);
+        int height = resolveSize(drawer.getHeight(), heightMeasureSpec);
+        drawer.setBarWidth(width);
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawer.a(canvas);
+        drawer.draw(canvas);
     }
 }

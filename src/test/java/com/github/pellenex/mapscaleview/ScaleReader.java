@@ -6,6 +6,6 @@ public final class ScaleReader {
     }
 
     public static String text(MapScaleView view) {
-        return view.scales.c().b();
+        return view.scales.getPrimary().getText();
     }
 }
