@@ -29,7 +29,7 @@ public class MessageDialog extends DialogFragment {
 		dialog.message = message;
 		dialog.setFinishOnOk(finishOnOk);
 		// The title is only stored here and is applied when onCreateDialog builds the dialog.
-		dialog.setTitle2(title);
+		dialog.setTitle(title);
 		
 		return dialog;
 	}
@@ -43,7 +43,7 @@ public class MessageDialog extends DialogFragment {
 		this.finishOnOk = finishOnOk;
 	}
 	
-	public final void setTitle2(String title) {
+	public final void setTitle(String title) {
 		this.title = title;
 	}
 	
@@ -52,7 +52,7 @@ public class MessageDialog extends DialogFragment {
 		super.onCreateDialog(savedInstanceState);
 		if (savedInstanceState != null) {
 			message = savedInstanceState.getString("message");
-			setTitle2(savedInstanceState.getString("title"));
+			setTitle(savedInstanceState.getString("title"));
 			setFinishOnOk(savedInstanceState.getBoolean("finishOnOk"));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
