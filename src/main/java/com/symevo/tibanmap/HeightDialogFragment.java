@@ -352,7 +352,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
             }
         }
         // The Material dialog theme needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -82,7 +82,7 @@ public class JibanDialogFragment extends DialogFragment implements JsonCallback 
             setBoringInfo((BoringInfo) savedInstanceState.getSerializable("boringInfo"));
             setAdsUnitId(savedInstanceState.getString("adsUnitId"));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)

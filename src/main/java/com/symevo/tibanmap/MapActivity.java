@@ -1034,10 +1034,10 @@ public class MapActivity extends AppCompatActivity
         if (!followingLocation) {
             followingLocation = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                locationFocusButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165319));
+                locationFocusButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_location_following));
             } else {
                 locationFocusButton.setImageDrawable(getResources().
-                        getDrawable(2131165319));
+                        getDrawable(R.drawable.ic_location_following));
             }
             // The screen stays on only while following. Switching off does not stop updates here;
             // updateLocation stops them at the next fix.
@@ -1046,10 +1046,10 @@ public class MapActivity extends AppCompatActivity
         } else {
             followingLocation = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                locationFocusButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165323));
+                locationFocusButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_location_not_following));
             } else {
                 locationFocusButton.setImageDrawable(getResources().
-                        getDrawable(2131165323));
+                        getDrawable(R.drawable.ic_location_not_following));
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
