@@ -72,7 +72,7 @@ public class MessageDialog extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Inflated with a null parent because the builder attaches the view.
 		View view = inflater.inflate(LayoutIds.messageDialog, null);
-		TextView msg = (TextView) view.findViewById(ViewIds.messageText);
+		TextView msg = view.findViewById(ViewIds.messageText);
 		msg.setText(message);
 		
 		builder.setView(view);

@@ -38,11 +38,11 @@ public class BackgroundDialog extends BaseMapDialog implements View.OnClickListe
 		View view = inflater.inflate(R.layout.background_map_dialog, container, false);
 		
 		// Transparency
-		this.transparencyLabel = (TextView)view.findViewById(R.id.transparency_label);
+		this.transparencyLabel = view.findViewById(R.id.transparency_label);
 		// Set mapType and transparency before the view is created, because the controls start from
 		// them.
 		this.transparencyLabel.setText(getTransparency() + "%");
-		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+		SeekBar seekBar = view.findViewById(R.id.seekbar);
 		// The label is set above because setProgress fires no change when the value equals the
 		// current progress, e.g. 0.
 		seekBar.setMax(100);
@@ -50,32 +50,32 @@ public class BackgroundDialog extends BaseMapDialog implements View.OnClickListe
 		seekBar.setProgress(getTransparency());
 		
 		// Dialog buttons
-		Button ok = (Button)view.findViewById(R.id.background_OK);
-		Button cancel = (Button)view.findViewById(R.id.background_Cancel);
+		Button ok = view.findViewById(R.id.background_OK);
+		Button cancel = view.findViewById(R.id.background_Cancel);
 		ok.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		
 		// Map types
-		RadioButton map_normal = (RadioButton)view.findViewById(R.id.map_normal);
+		RadioButton map_normal = view.findViewById(R.id.map_normal);
 		map_normal.setOnClickListener(this);
 		// If mapType matches none of the four constants, no radio button starts checked.
 		if (getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
 			map_normal.setChecked(true);
 		}
 		
-		RadioButton map_satellite = (RadioButton)view.findViewById(R.id.map_satellite);
+		RadioButton map_satellite = view.findViewById(R.id.map_satellite);
 		if (getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
 			map_satellite.setChecked(true);
 		}
 		map_satellite.setOnClickListener(this);
 
-		RadioButton map_hybrid = (RadioButton)view.findViewById(R.id.map_hybrid);
+		RadioButton map_hybrid = view.findViewById(R.id.map_hybrid);
 		if (getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
 			map_hybrid.setChecked(true);
 		}
 		map_hybrid.setOnClickListener(this);
 		
-		RadioButton map_terrain = (RadioButton)view.findViewById(R.id.map_terrain);
+		RadioButton map_terrain = view.findViewById(R.id.map_terrain);
 		if (getMapType() == GoogleMap.MAP_TYPE_TERRAIN) {
 			map_terrain.setChecked(true);
 		}

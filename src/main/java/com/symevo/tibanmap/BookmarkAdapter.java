@@ -53,11 +53,11 @@ public class BookmarkAdapter extends BaseAdapter {
 		if (view == null) {
 			ViewHolder viewHolder = new ViewHolder();
 			view = activity.getLayoutInflater().inflate(R.layout.two_line_list_item, group, false);
-			viewHolder.titleView = (TextView)view.findViewById(R.id.text1);
-			viewHolder.subtitleView = (TextView)view.findViewById(R.id.text2);
+			viewHolder.titleView = view.findViewById(R.id.text1);
+			viewHolder.subtitleView = view.findViewById(R.id.text2);
 			viewHolder.subtitleView.setMaxLines(2);
 			viewHolder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-			viewHolder.iconView = (ImageView)view.findViewById(R.id.photo_marker);
+			viewHolder.iconView = view.findViewById(R.id.photo_marker);
 
 			view.setTag(viewHolder);
 		}

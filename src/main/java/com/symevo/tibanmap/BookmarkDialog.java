@@ -69,14 +69,14 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 		
 		// Inflate the list layout, create the adapter, and set it
 		View view = activity.getLayoutInflater().inflate(R.layout.bookmark_dialog, null);
-		listView = (ListView)view.findViewById(R.id.bookmark_list);
+		listView = view.findViewById(R.id.bookmark_list);
 		listView.setOnScrollListener(this);
 		
 		// Click listeners for the items in the list
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
         
-        Button shareBookmarksButton = (Button)view.findViewById(R.id.share_bookmarks);
+        Button shareBookmarksButton = view.findViewById(R.id.share_bookmarks);
         shareBookmarksButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View sourceView) {
@@ -84,7 +84,7 @@ public class BookmarkDialog extends DialogFragment implements AdapterView.OnItem
 			}
 		});
         
-        Button clearBookmarksButton = (Button)view.findViewById(R.id.clear_bookmarks);
+        Button clearBookmarksButton = view.findViewById(R.id.clear_bookmarks);
         clearBookmarksButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View sourceView) {

@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -369,19 +368,19 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
         heightInfo = heightView.findViewById(R.id.height_info);
         spotNameView = heightView.findViewById(R.id.spot_name);
         memoEdit = heightView.findViewById(R.id.edit_memo);
-        ((Button) heightView.findViewById(R.id.route_to_here)).setOnClickListener( new View.OnClickListener() {
+        heightView.findViewById(R.id.route_to_here).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openRoute(true);
             }
         });
-        ((Button) heightView.findViewById(R.id.route_from_here)).setOnClickListener(new View.OnClickListener() {
+        heightView.findViewById(R.id.route_from_here).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openRoute(false);
             }
         });
-        ((Button) heightView.findViewById(R.id.add_to_bookmark)).setOnClickListener(
+        heightView.findViewById(R.id.add_to_bookmark).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -512,7 +511,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     @Override
     public boolean onLongClick(View src) {
         // delete the photo file and remove its thumbnail
-        String path =(String) ((ImageView)src).getTag();
+        String path =(String) src.getTag();
         final File tarFile = new File(getActivity().getExternalFilesDir(null), path);
         tarFile.delete();
         photoList.removeView(src);

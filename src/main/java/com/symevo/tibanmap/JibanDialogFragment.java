@@ -95,31 +95,31 @@ public class JibanDialogFragment extends DialogFragment implements JsonCallback 
                 });
         LayoutInflater inflater = activity.getLayoutInflater();
         final View jibanInfo = inflater.inflate(R.layout.jiban_layout, null);
-        statusText = (TextView) jibanInfo.findViewById(R.id.kunni_jiban_outline);
+        statusText = jibanInfo.findViewById(R.id.kunni_jiban_outline);
         // Placeholder until onJsonLoaded replaces it. It stays if loading or parsing fails.
         statusText.setText("データを取得中です");
-        drawingXmlButton = (Button) jibanInfo.findViewById( R.id.drawing_xml);
+        drawingXmlButton = jibanInfo.findViewById( R.id.drawing_xml);
         drawingXmlButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 openWebPage(boringInfo.getBoringXmlUrl());
             }
         });
-        drawingViewButton = (Button)jibanInfo.findViewById(R.id.drawing_view);
+        drawingViewButton = jibanInfo.findViewById(R.id.drawing_view);
         drawingViewButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 openWebPage(boringInfo.getBoringViewUrl());
             }
         });
-        testDataXmlButton = (Button) jibanInfo.findViewById(R.id.test_data_xml);
+        testDataXmlButton = jibanInfo.findViewById(R.id.test_data_xml);
         testDataXmlButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 openWebPage(boringInfo.getSoilTestXmlUrl());
             }
         });
-        testDataViewButton =(Button)jibanInfo.findViewById(R.id.test_data_view);
+        testDataViewButton =jibanInfo.findViewById(R.id.test_data_view);
         testDataViewButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

@@ -111,7 +111,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -475,8 +474,7 @@ public class MapActivity extends AppCompatActivity
     private boolean selectMenuByName(String name) {
         boolean b = true;
 
-        for (Iterator it = menuEntries.iterator(); it.hasNext(); ) {
-            LayerInfo layerInfo = (LayerInfo) it.next();
+        for (LayerInfo layerInfo : menuEntries) {
             if (name.equals(layerInfo.getTitle())) {
                 currentMenu = layerInfo;
                 break;
@@ -614,8 +612,7 @@ public class MapActivity extends AppCompatActivity
         // Entries whose group index is outside 0 to 5 are not listed. currentMenu must already be
         // set, since its title marks the checked item.
         int index = 0;
-        for (Iterator it = menuEntries.iterator(); it.hasNext(); ) {
-            LayerInfo layerInfo = (LayerInfo) it.next();
+        for (LayerInfo layerInfo : menuEntries) {
             MenuItem mi = null;
             if (Integer.parseInt(layerInfo.getGroupIndex()) == 0) {
                 mi = osmMenu.add(0, index, Integer.parseInt(layerInfo.getMenuIndex()), layerInfo.getTitle());
@@ -698,7 +695,7 @@ public class MapActivity extends AppCompatActivity
                         new MarkerOptions().position(pos.latLngBounds.getCenter())
                                 .title(String.format("%.6f, %.6f", pt.latitude, pt.longitude))
                 );
-                markerPoint.setSnippet(String.format("Area:%.1fm", (float) 0));
+                markerPoint.setSnippet(String.format("Area:%.1fm", 0f));
                 markerPoint.setTag("NO_BOOKMARK");
                 markerPoint.showInfoWindow();
                 markers.add(markerPoint);
@@ -1378,11 +1375,11 @@ public class MapActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        deletePinButton = (ImageView) findViewById(R.id.delete_pin);
+        deletePinButton = findViewById(R.id.delete_pin);
         deletePinButton.setVisibility(View.GONE);
-        locationFocusButton = (ImageView) findViewById(R.id.location_focus);
+        locationFocusButton = findViewById(R.id.location_focus);
         mainHandler = new Handler(Looper.getMainLooper());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         followingLocation = false;
@@ -1395,8 +1392,8 @@ public class MapActivity extends AppCompatActivity
         CachedTileProvider.networkMonitor = ConnectivityHelper.getInstance(this);
         restoreSelectedMenu();
         populateNavigation(navigationView);
-        mapScaleView = (MapScaleView) findViewById(R.id.scaleView);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mapScaleView = findViewById(R.id.scaleView);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         settingsClient = LocationServices.getSettingsClient(this);
@@ -1405,7 +1402,7 @@ public class MapActivity extends AppCompatActivity
         buildLocationSettings();
         createLocationCallback();
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
