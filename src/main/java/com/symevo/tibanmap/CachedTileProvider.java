@@ -98,8 +98,7 @@ public class CachedTileProvider implements TileProvider {
 		String ext = !urlStr.contains(".jpg") ? ".png" : ".jpg";
 		String[] splitUrl = urlStr.split("://");
 		String name = splitUrl[splitUrl.length - 1].replace(".", "").replace("/", "_");
-		File  dir = new File(activity.getExternalFilesDir(null), name + ext);
-		return dir;
+		return new File(activity.getExternalFilesDir(null), name + ext);
 	}
 
 	private void writeFile(File file, byte[] bytes) {
@@ -153,7 +152,7 @@ public class CachedTileProvider implements TileProvider {
 					tile = new Tile(256, 256, byteArray);
 
 					if (preferences.getBoolean(MapActivity.saveTileKey, false)) {
-						writeFile(file, byteArray);;
+						writeFile(file, byteArray);
 					}
 				}
 				catch (final Exception e) {

@@ -40,6 +40,6 @@ public final class ConnectivityHelper {
                     MobileConnected = true;
         }
 		
-		return WifiConnected || MobileConnected ? true : false;
+		return WifiConnected || MobileConnected;
 	}
 }

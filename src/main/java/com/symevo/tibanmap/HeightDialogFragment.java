@@ -124,7 +124,7 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
     private void openStreetView(){
         launchingExternal = true;
         // Latitude and longitude are joined by "_", e.g. 35.681236_139.767125.
-        String uri = String.format("http://streetview.example/mapView.html?" + spotLatLng.latitude + "_" + spotLatLng.longitude );
+        String uri = "http://streetview.example/mapView.html?" + spotLatLng.latitude + "_" + spotLatLng.longitude;
         Intent intent =new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
         startActivity(intent);
@@ -239,13 +239,11 @@ public class HeightDialogFragment extends DialogFragment implements JsonCallback
      * decoded.
      */
     private Bitmap loadBitmap(String fileName){
-        Bitmap bitmap = null;
         final File tarFile = new File(getActivity().getExternalFilesDir(null), fileName);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig= Bitmap.Config.ARGB_8888;
         // load bitmap
-        bitmap = BitmapFactory.decodeFile(tarFile.getAbsolutePath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(tarFile.getAbsolutePath(), options);
     }
     public static HeightDialogFragment newInstance(){
         return new HeightDialogFragment();

@@ -472,8 +472,6 @@ public class MapActivity extends AppCompatActivity
      * match was found.
      */
     private boolean selectMenuByName(String name) {
-        boolean b = true;
-
         for (LayerInfo layerInfo : menuEntries) {
             if (name.equals(layerInfo.getTitle())) {
                 currentMenu = layerInfo;
@@ -481,8 +479,7 @@ public class MapActivity extends AppCompatActivity
             }
         }
 
-        return b;
-
+        return true;
     }
 
     private void shareUrl() {
@@ -909,17 +906,12 @@ public class MapActivity extends AppCompatActivity
      * After clicking camera button
      */
     private void takeScreenshot() {
-        final Context con = this;
-        StoragePermission.request(con);
+        StoragePermission.request(this);
         final File file = new File(Environment.getExternalStorageDirectory(), DateFormat.format("yyyy_MM_dd_hhmmss", new Date()).toString() + ".jpg");
 
         final GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-
-            Bitmap bitmap = null;
-
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
                 try {
                     saveBitmapAsJpeg(snapshot, file);
                     openImage(file);

@@ -45,11 +45,8 @@ public class UrlDialogFragment extends DialogFragment {
     	
  	    // The Material alert theme is applied only on API 21 and above; older devices keep the
  	    // default style.
- 	    int style = DialogFragment.STYLE_NORMAL;
-	    int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : 0;
-	    
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStyle(style, theme);
+ 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
 	    
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
