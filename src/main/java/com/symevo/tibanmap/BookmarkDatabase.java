@@ -54,14 +54,14 @@ public class BookmarkDatabase extends AppDatabaseHelper {
 	 * or memo under the NOT NULL columns, is only logged. The passed database is closed
 	 * afterwards, so callers must reopen it for further use.
 	 */
-	public void insert(SQLiteDatabase database, Bookmark config) {
+	public void insert(SQLiteDatabase database, Bookmark bookmark) {
 
 		ContentValues values = new ContentValues();
-		values.put(latColumn, config.getLat());
-		values.put(lngColumn, config.getLng());
-		values.put(nameColumn, config.getName());
-		values.put(altitudeColumn, config.getAltitude());
-		values.put(memoColumn, config.getMemo());
+		values.put(latColumn, bookmark.getLat());
+		values.put(lngColumn, bookmark.getLng());
+		values.put(nameColumn, bookmark.getName());
+		values.put(altitudeColumn, bookmark.getAltitude());
+		values.put(memoColumn, bookmark.getMemo());
 		values.put(createdColumn, dateFormat.format(new Date()));
 
 		try {
@@ -132,10 +132,10 @@ public class BookmarkDatabase extends AppDatabaseHelper {
 	/**
 	 * Removes every row whose lat and lng text equal this bookmark's, not just one.
 	 */
-	public void delete(SQLiteDatabase database, Bookmark config) {
+	public void delete(SQLiteDatabase database, Bookmark bookmark) {
 
 		String sql = "DELETE FROM " + tableName + " where " + latColumn +  "=? AND " + lngColumn + "=?";
-		database.execSQL(sql, new Object[]{String.valueOf(config.getLat()), String.valueOf(config.getLng())});
+		database.execSQL(sql, new Object[]{String.valueOf(bookmark.getLat()), String.valueOf(bookmark.getLng())});
 	}
 	
 	/**
@@ -146,20 +146,20 @@ public class BookmarkDatabase extends AppDatabaseHelper {
 		String sql = "SELECT * FROM " + tableName + " order by " + createdColumn + " DESC";
 		Cursor cursor = database.rawQuery(sql, null);
 		boolean next = cursor.moveToFirst();
-		List<Bookmark> configurations = new ArrayList<>();
+		List<Bookmark> bookmarks = new ArrayList<>();
 		
 		while (next) {
-			Bookmark config = new Bookmark();
-			config.setLat(cursor.getString(1));
-			config.setLng(cursor.getString(2));
-			config.setName(cursor.getString(3));
-			config.setAltitude(cursor.getString(4));
-			config.setMemo(cursor.getString(5));
-			configurations.add(config);
+			Bookmark bookmark = new Bookmark();
+			bookmark.setLat(cursor.getString(1));
+			bookmark.setLng(cursor.getString(2));
+			bookmark.setName(cursor.getString(3));
+			bookmark.setAltitude(cursor.getString(4));
+			bookmark.setMemo(cursor.getString(5));
+			bookmarks.add(bookmark);
 			next = cursor.moveToNext();
 		}
 		cursor.close();
 		database.close();
-		return configurations;
+		return bookmarks;
 	}
 }

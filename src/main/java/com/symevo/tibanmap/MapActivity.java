@@ -378,10 +378,10 @@ public class MapActivity extends AppCompatActivity
                 .zoom(zoomLevel)
                 .bearing(0)
                 .build();
-        CameraUpdate camUpd3 =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newCameraPosition(camPos);
 
-        googleMap.animateCamera(camUpd3, 500, null);
+        googleMap.animateCamera(cameraUpdate, 500, null);
     }
 
     /**
@@ -870,10 +870,10 @@ public class MapActivity extends AppCompatActivity
                     .bearing(0)
                     .build();
         }
-        CameraUpdate camUpd3 =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newCameraPosition(camPos);
 
-        googleMap.animateCamera(camUpd3, 500, null);
+        googleMap.animateCamera(cameraUpdate, 500, null);
     }
 
     /**
@@ -992,10 +992,10 @@ public class MapActivity extends AppCompatActivity
                             .zoom(15f)
                             .bearing(0)
                             .build();
-                    CameraUpdate camUpd3 =
+                    CameraUpdate cameraUpdate =
                             CameraUpdateFactory.newCameraPosition(camPos);
 
-                    map.animateCamera(camUpd3, 500, null);
+                    map.animateCamera(cameraUpdate, 500, null);
 
                     Marker searchMarker = map.addMarker(
                             new MarkerOptions().position(latLng)
@@ -1089,11 +1089,11 @@ public class MapActivity extends AppCompatActivity
      * Load JSON from the url when it belongs to the current menu
      */
     @Override
-    public void onLayerChosen(String url, int group, int menu) {
+    public void onLayerChosen(String url, int zoom, int menuIndex) {
         // Results tagged with another menu index are dropped, so a provider from an earlier layer
         // does not load data onto the current one. The comparison is textual: "07" never matches
         // 7.
-        if (!String.valueOf(menu).equals(currentMenu.getMenuIndex()))
+        if (!String.valueOf(menuIndex).equals(currentMenu.getMenuIndex()))
             return;
         JsonLoader loader = new JsonLoader(this);
         loader.loadJson(url);
@@ -1216,13 +1216,13 @@ public class MapActivity extends AppCompatActivity
             jibanDialogFragment.setAdsUnitId(getString(R.string.maps_ads_id));
             jibanDialogFragment.show(getSupportFragmentManager(), "KuniJiban");
         } else {
-            String desciption = marker.getSnippet();
+            String description = marker.getSnippet();
             String[] items = new String[0];
-            if (desciption != null)
-                items = desciption.split("href=\"");
+            if (description != null)
+                items = description.split("href=\"");
             // Only markers with no snippet or a snippet without a link open the height dialog;
             // snippets with a link get no action here.
-            if (desciption == null || items.length <= 1) {
+            if (description == null || items.length <= 1) {
                 HeightDialogFragment fragment = HeightDialogFragment.newInstance();
                 fragment.setSpotLocation(marker.getPosition());
                 fragment.setCurrentLocation(currentLatLng);

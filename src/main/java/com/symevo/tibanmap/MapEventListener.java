@@ -3,9 +3,9 @@ package com.symevo.tibanmap;
 public interface MapEventListener {
 
 	/**
-	 * The indices are ints here, while LayerInfo holds them as strings.
+	 * The menu index is an int here, while LayerInfo holds it as a string.
 	 */
-	void onLayerChosen(String title, int groupIndex, int menuIndex);
+	void onLayerChosen(String url, int zoom, int menuIndex);
 
 	void onBookmarkChosen(Bookmark bookmark);
 }

@@ -20,8 +20,8 @@ public class UrlTileProvider implements TileProvider {
 	private MapEventListener mapView;
 	
 	
-	public UrlTileProvider(Context context, LayerInfo i) {
-		this.settings = i;
+	public UrlTileProvider(Context context, LayerInfo layerInfo) {
+		this.settings = layerInfo;
 		
 		// Figure out the density
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
