@@ -27,19 +27,19 @@ public final class ConnectivityHelper {
 	
 	public boolean isOnline() {
 		NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
-        boolean WifiConnected = false;
-        boolean MobileConnected = false;
+        boolean wifiConnected = false;
+        boolean mobileConnected = false;
         for(NetworkInfo netInfo: networkInfo){
             // Only the WIFI and MOBILE type names count. Any other connected network leaves the
             // result false.
             if(netInfo.getTypeName().equalsIgnoreCase("WIFI"))
                 if(netInfo.isConnected())
-                    WifiConnected = true;
+                    wifiConnected = true;
             if(netInfo.getTypeName().equalsIgnoreCase("MOBILE"))
                 if(netInfo.isConnected())
-                    MobileConnected = true;
+                    mobileConnected = true;
         }
 		
-		return WifiConnected || MobileConnected;
+		return wifiConnected || mobileConnected;
 	}
 }
